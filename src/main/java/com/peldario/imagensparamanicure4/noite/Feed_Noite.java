@@ -76,19 +76,19 @@ public class Feed_Noite extends JobIntentService {
         }
 
 
-        n.c(getString(R.string.app_name));
-        n.a(0L);
-        n.b(false);
-        n.b("Boa Noite!!!");
-        n.a("Surpreenda com estas figurinhas\uD83D\uDE0D");
+        n.setTicker(getString(R.string.app_name));
+        n.setWhen(0L);
+        n.setShowWhen(false);
+        n.setContentTitle("Boa Noite!!!");
+        n.setContentText("Surpreenda com estas figurinhas\uD83D\uDE0D");
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.a("Surpreenda com estas figurinhas\uD83D\uDE0D ...");
+        style.bigText("Surpreenda com estas figurinhas\uD83D\uDE0D ...");
         n.setStyle(style);
-        n.a(getApplicationInfo().icon);
+        n.setSmallIcon(getApplicationInfo().icon);
         n.setLargeIcon(largeIcon);
-        n.c(true);
-        n.a(true);
-        n.a(pi);
+        n.setOnlyAlertOnce(true);
+        n.setAutoCancel(true);
+        n.setContentIntent(pi);
 
         Notification notificationWithActions = n.build();
 
