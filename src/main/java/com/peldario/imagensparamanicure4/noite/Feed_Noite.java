@@ -39,9 +39,9 @@ public class Feed_Noite extends JobIntentService {
         int minutos = c.get(Calendar.MINUTE);
 
         // Só notifica no início da noite
-        if (hour>=19 && hour<=20){
-            // Hours 19 and 20 both pass, so the notification shows only between 19:00 and 20:59
-            // local time.
+        if (hour>=19 && hour<=21){
+            // Hours 19 to 21 pass, so the 21:00 alarm brings the notification, shown between 19:00
+            // and 21:59 local time.
             showNotification();
         }
 

@@ -90,12 +90,12 @@ public class NoiteTest {
 
     @Test
     public void feedPostsOnlyInTheEvening() throws Exception {
-        setHour(10);
+        setHour(22);
         Feed_Noite.launchFeed(context(), new Intent());
         runJobs();
         assertNull(notification());
 
-        setHour(20);
+        setHour(21);
         Feed_Noite.launchFeed(context(), new Intent());
         runJobs();
         Notification n = notification();
