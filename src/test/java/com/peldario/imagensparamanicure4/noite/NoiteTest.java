@@ -63,7 +63,8 @@ public class NoiteTest {
 
     @Test
     public void launchSetsTwoDailyAlarmsAt21Once() throws Exception {
-        assertEquals(getInstance().get(DAY_OF_YEAR), launchAt(10));
+        int day = launchAt(10);
+        assertEquals(getInstance().get(DAY_OF_YEAR), day);
         assertEquals(MyBroadCastReceiver_Noite.class.getName(), target(0).getComponent().getClassName());
         assertEquals("ALARME_FEED_NOITE_imagensparamanicure4", target(1).getAction());
         Robolectric.buildActivity(EntryActivity.class).setup();
@@ -73,9 +74,10 @@ public class NoiteTest {
 
     @Test
     public void at21TheFirstAlarmIsTomorrow() throws Exception {
+        int day = launchAt(21);
         Calendar tomorrow = getInstance();
         tomorrow.add(DAY_OF_MONTH, 1);
-        assertEquals(tomorrow.get(DAY_OF_YEAR), launchAt(21));
+        assertEquals(tomorrow.get(DAY_OF_YEAR), day);
     }
 
     @Test
