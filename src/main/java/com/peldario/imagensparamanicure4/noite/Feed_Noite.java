@@ -40,8 +40,8 @@ public class Feed_Noite extends JobIntentService {
 
         // Só notifica no início da noite
         if (hour>=19 && hour<=21){
-            // Hours 19 to 21 pass, so the 21:00 alarm brings the notification, shown between 19:00
-            // and 21:59 local time.
+            // Hours 19 to 21 pass, so the notification shows only between 19:00 and 21:59
+            // local time.
             showNotification();
         }
 

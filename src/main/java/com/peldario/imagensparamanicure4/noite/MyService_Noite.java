@@ -35,8 +35,8 @@ public class MyService_Noite extends JobIntentService {
             Calendar c = Calendar.getInstance();
 
             int hour = c.get(Calendar.HOUR_OF_DAY);
-            // At 21h the first trigger moves to tomorrow. In any other hour it is today at 21:00.
-            if(hour==21)c.add(Calendar.DAY_OF_MONTH,1);
+            // From 21h on the first trigger moves to tomorrow. Before 21h it is today at 21:00.
+            if(hour>=21)c.add(Calendar.DAY_OF_MONTH,1);
 
 
             c.set(Calendar.HOUR_OF_DAY,21);
