@@ -13,11 +13,11 @@ public class MyBroadCastReceiver_Noite extends BroadcastReceiver {
 
         Intent it = new Intent("ALARME_FEED_NOITE_imagensparamanicure4");
         // This is true when no PendingIntent with this action and request code 0 exists yet.
-        boolean alarmRunning = PendingIntent.getBroadcast(context, 0, it, PendingIntent.FLAG_NO_CREATE) == null;
+        boolean alarmMissing = PendingIntent.getBroadcast(context, 0, it, PendingIntent.FLAG_NO_CREATE) == null;
 
 
         // With no marker yet the alarms get scheduled. Otherwise the notification job runs.
-        if(alarmRunning){
+        if(alarmMissing){
             MyService_Noite.launchService(context,new Intent());
         }else{
             Feed_Noite.launchFeed(context,new Intent());

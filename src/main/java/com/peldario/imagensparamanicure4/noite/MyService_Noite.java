@@ -22,8 +22,8 @@ public class MyService_Noite extends JobIntentService {
     protected void onHandleWork(Intent intent) {
         // Agenda os alarmes diários só se ainda não existirem
         Intent it = new Intent("ALARME_FEED_NOITE_imagensparamanicure4");
-        boolean alarmRunning = PendingIntent.getBroadcast(this, 0, it, PendingIntent.FLAG_NO_CREATE) == null;
-        if(alarmRunning){
+        boolean alarmMissing = PendingIntent.getBroadcast(this, 0, it, PendingIntent.FLAG_NO_CREATE) == null;
+        if(alarmMissing){
             // The FLAG_NO_CREATE checks look for this PendingIntent. Its action and request code 0
             // must match theirs exactly.
             PendingIntent pending = PendingIntent.getBroadcast(this,0,new Intent("ALARME_FEED_NOITE_imagensparamanicure4"),0);
