@@ -90,11 +90,11 @@ public class Feed_Noite extends JobIntentService {
         n.setAutoCancel(true);
         n.setContentIntent(pi);
 
-        Notification notificationWithActions = n.build();
+        Notification notification = n.build();
 
 
         // The fixed ID 200 replaces the previous evening notification instead of adding another.
-        mNotificationManager.notify(200, notificationWithActions);
+        mNotificationManager.notify(200, notification);
     }
 
 }
